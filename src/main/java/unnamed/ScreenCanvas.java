@@ -1300,6 +1300,11 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
         return screenHeight;
     }
 
+    /** Height of the screen above the soft-key bar. */
+    public int getAvailableHeight() {
+        return normalHeight;
+    }
+
     public Area getFocusedItem() {
         if (content != null) {
             if (content.scrollable) {

@@ -186,7 +186,7 @@ public class CityGuideMidlet extends MIDlet implements  CommandListener {
 	public DetailForm showDetail(int index) {
 		Place place = (Place)items.elementAt(index);
 		detailForm = new DetailForm(place.name,Navigator.detailStyle);
-		detailForm.setTitleStyle(place.name,Navigator.titleStyle);
+		detailForm.setTitleWithStyle(place.name,Navigator.titleStyle);
 		detailForm.addCommand(callCommand);
 		detailForm.addCommand(backCommand);
 		itemList.addCommand(selectCommand);

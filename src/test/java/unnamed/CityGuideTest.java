@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+
+import com.quatedor.CityGuideMidlet;
+
+/**
+ * Runs the MIDlet in MicroEmulator with no window and uses it as a user does.
+ */
+public class CityGuideTest {
+
+    private static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static CityGuideMidlet midlet;
+    private static ScreenCanvas startScreen;
+    /** What the MIDlet asked of the phone: URLs to handle, and "destroyed". */
+    private static Vector requests = new Vector();
+
+    private ItemList main;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "com.quatedor.CityGuideMidlet"});
+        midlet = (CityGuideMidlet) MIDletBridge.getCurrentMIDlet();
+        startScreen = shownAfter(null);
+
+        final MicroEmulator phone = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+                MicroEmulator.class.getClassLoader(), new Class[] {MicroEmulator.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("platformRequest")) {
+                            requests.addElement(args[0]);
+                            return Boolean.FALSE;
+                        }
+                        if (method.getName().equals("notifyDestroyed")
+                                || method.getName().equals("destroyMIDletContext")) {
+                            requests.addElement("destroyed");
+                            return null;
+                        }
+                        return method.invoke(phone, args);
+                    }
+                }));
+    }
+
+    @Before
+    public void showMainScreen() throws Exception {
+        Displayable old = Navigator.display.getCurrent();
+        Navigator.show(Navigator.display, midlet.showCategories("/toplevel.xml"));
+        main = (ItemList) shownAfter(old);
+    }
+
+    /** Waits until the phone shows a screen other than the given one. */
+    private static ScreenCanvas shownAfter(Displayable old) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Displayable shown = Navigator.display.getCurrent();
+            if (shown != old && shown == Navigator.current) {
+                return (ScreenCanvas) shown;
+            }
+            Thread.sleep(50);
+        }
+        fail("no new screen");
+        return null;
+    }
+
+    private static ScreenCanvas press(ScreenCanvas screen, int keyCode) throws InterruptedException {
+        screen.keyPressed(keyCode);
+        screen.keyReleased(keyCode);
+        return screen;
+    }
+
+    private static int key(ScreenCanvas screen, int gameAction) {
+        return screen.getKeyCode(gameAction);
+    }
+
+    /** Presses a key that leads to another screen, and returns that screen. */
+    private static ScreenCanvas open(ScreenCanvas screen, int keyCode) throws InterruptedException {
+        press(screen, keyCode);
+        return shownAfter(screen);
+    }
+
+    private static int pixel(ScreenCanvas screen, int x, int y) {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    private static Vector texts(ScreenCanvas screen) {
+        Vector texts = new Vector();
+        Area[] items = screen.content.getChildren();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof LabelItem && ((LabelItem) items[i]).getText().length() > 0) {
+                texts.addElement(((LabelItem) items[i]).getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void startShowsTheCategoriesInColumnsSlidingIn() throws Exception {
+        assertEquals("City Guide", startScreen.getTitle());
+        assertEquals(3, startScreen.content.size());
+        assertEquals(2, startScreen.content.getColumnCount());
+        assertEquals(0, ((ItemList) startScreen).getSelectedIndex());
+
+        // The list slides in and comes to rest with the first entry focused.
+        Area first = main.content.getChildren()[0];
+        for (int i = 0; i < 60 && pixel(main, main.content.offsetX + first.x + 2,
+                main.content.offsetY + first.y + 2) != 0x99ccff; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0x99ccff, pixel(main, main.content.offsetX + first.x + 2, main.content.offsetY + first.y + 2));
+    }
+
+    @Test
+    public void arrowsMoveTheFocusAndWrapAndScroll() throws Exception {
+        press(main, key(main, Canvas.RIGHT));
+        assertEquals(1, main.getSelectedIndex());
+        Area[] entries = main.content.getChildren();
+        assertSame(Navigator.categoryItemStyle, entries[0].style);
+        assertSame(Navigator.categoryItemStyle.focused, entries[1].style);
+        press(main, key(main, Canvas.LEFT));
+        press(main, key(main, Canvas.LEFT));
+        assertEquals(2, main.getSelectedIndex());
+
+        ItemList restaurants = (ItemList) open(open(press(main, key(main, Canvas.UP)), FIRE), FIRE);
+        assertEquals(12, restaurants.content.size());
+        for (int i = 0; i < 11; i++) {
+            press(restaurants, key(restaurants, Canvas.DOWN));
+        }
+        assertEquals(11, restaurants.getSelectedIndex());
+        assertTrue(restaurants.content.scrollOffset < 0);
+        press(restaurants, key(restaurants, Canvas.DOWN));
+        assertEquals(0, restaurants.getSelectedIndex());
+        assertEquals(0, restaurants.content.scrollOffset);
+    }
+}
