@@ -160,4 +160,55 @@ public class CityGuideTest {
         assertEquals(0, restaurants.getSelectedIndex());
         assertEquals(0, restaurants.content.scrollOffset);
     }
+
+    @Test
+    public void browseDownToAPlaceAndBack() throws Exception {
+        ItemList food = (ItemList) open(main, FIRE);
+        assertEquals("Food", food.getTitle());
+        assertEquals(2, food.content.size());
+        ItemList restaurants = (ItemList) open(food, FIRE);
+        assertEquals("Restaurants", restaurants.getTitle());
+        DetailForm detail = (DetailForm) open(restaurants, FIRE);
+        assertEquals("Golden Fork", detail.getTitle());
+
+        assertEquals("Restaurants", open(detail, RIGHT_SOFT).getTitle());
+        assertEquals("Food", open(Navigator.current, RIGHT_SOFT).getTitle());
+        ScreenCanvas top = open(Navigator.current, RIGHT_SOFT);
+        assertEquals("City Guide", top.getTitle());
+        assertEquals(3, top.content.size());
+    }
+
+    @Test
+    public void detailShowsPhotoAndOnlyFieldsWithValues() throws Exception {
+        ScreenCanvas museums = open(open(press(main, key(main, Canvas.RIGHT)), FIRE), FIRE);
+        ScreenCanvas museum = open(museums, FIRE);
+        assertTrue(museum.content.getChildren()[0] instanceof PhotoItem);
+        Vector texts = texts(museum);
+        assertEquals("Address:", texts.elementAt(0));
+        assertEquals("No. 12 Museum Street Entrance B Old Town", texts.elementAt(1));
+        assertEquals("Website:", texts.elementAt(texts.size() - 2));
+        assertEquals(16, texts.size());
+
+        // Long text wraps; DOWN scrolls the detail.
+        Area description = museum.content.getChildren()[17];
+        assertTrue(description.height > 3 * Font.getDefaultFont().getHeight());
+        press(museum, key(museum, Canvas.DOWN));
+        assertTrue(museum.content.scrollOffset < 0);
+
+        ScreenCanvas gallery = open(press(open(museum, RIGHT_SOFT), key(museums, Canvas.DOWN)), FIRE);
+        assertFalse(gallery.content.getChildren()[0] instanceof PhotoItem);
+        assertEquals("[Address:,  Art Lane 5, Phone:, +1 555 0110]", texts(gallery).toString());
+    }
+
+    @Test
+    public void labelsWrapAtSpacesLineBreaksAndLongWords() {
+        Font font = Font.getDefaultFont();
+        int line = font.getHeight();
+        int width = font.stringWidth("three");
+        LabelItem label = new LabelItem(null, "one two\r\nthree");
+        assertEquals(2 * line, label.measure(500, 500));
+        assertEquals(3 * line, label.measure(width, width));
+        width = font.stringWidth("mm");
+        assertEquals(4 * line, new LabelItem(null, "mmmmmmmm").measure(width, width));
+    }
 }
