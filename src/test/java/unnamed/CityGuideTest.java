@@ -201,6 +201,61 @@ public class CityGuideTest {
     }
 
     @Test
+    public void optionsMenuOpensRunsAndCancels() throws Exception {
+        press(main, LEFT_SOFT);
+        assertTrue(main.isMenuOpen());
+        press(main, key(main, Canvas.DOWN));
+        press(main, RIGHT_SOFT);
+        assertFalse(main.isMenuOpen());
+        assertSame(main, Navigator.current);
+
+        press(main, LEFT_SOFT);
+        assertEquals("Food", open(main, FIRE).getTitle());
+
+        // With a single menu command, the left soft key runs it at once.
+        final Vector fired = new Vector();
+        DetailForm form = new DetailForm("Single", Navigator.detailStyle);
+        form.addCommand(new Command("Only", Command.SCREEN, 1));
+        form.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                fired.addElement(c.getLabel());
+            }
+        });
+        press(form, LEFT_SOFT);
+        assertFalse(form.isMenuOpen());
+        assertEquals("[Only]", fired.toString());
+    }
+
+    @Test
+    public void aboutShowsAnAlertUntilItsTimeout() throws Exception {
+        press(main, LEFT_SOFT);
+        press(main, key(main, Canvas.DOWN));
+        ScreenCanvas alert = open(main, FIRE);
+        assertEquals("About", alert.getTitle());
+        assertTrue(((String) texts(alert).elementAt(0)).startsWith("Smart Guide for Java Phones"));
+        Thread.sleep(2000);
+        assertSame(alert, Navigator.current);
+        assertSame(main, shownAfter(alert));
+    }
+
+    @Test
+    public void callAsksThePhoneToDial() throws Exception {
+        ScreenCanvas museum = open(open(open(press(main, key(main, Canvas.RIGHT)), FIRE), FIRE), FIRE);
+        press(museum, LEFT_SOFT);
+        press(museum, FIRE);
+        assertTrue(requests.contains("tel:+1 555 0101"));
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+        press(main, RIGHT_SOFT);
+        assertTrue(requests.contains("destroyed"));
+        // Keep the MIDlet for the other tests.
+        MIDletBridge.registerMIDletContext(context);
+    }
+
+    @Test
     public void labelsWrapAtSpacesLineBreaksAndLongWords() {
         Font font = Font.getDefaultFont();
         int line = font.getHeight();
