@@ -256,6 +256,32 @@ public class CityGuideTest {
     }
 
     @Test
+    public void tapsWorkLikeKeys() throws Exception {
+        Area sights = main.content.getChildren()[1];
+        int x = main.content.offsetX + sights.x + 2;
+        int y = main.content.offsetY + sights.y + 2;
+        main.pointerPressed(x, y);
+        main.pointerReleased(x, y);
+        ScreenCanvas list = shownAfter(main);
+        assertEquals("Sights", list.getTitle());
+
+        int bar = list.getScreenHeight() - 2;
+        list.pointerPressed(2, bar);
+        list.pointerReleased(2, bar);
+        assertTrue(list.isMenuOpen());
+        list.pointerPressed(list.getWidth() - 2, bar);
+        list.pointerReleased(list.getWidth() - 2, bar);
+        assertFalse(list.isMenuOpen());
+
+        ItemList restaurants = (ItemList) open(open(open(list, RIGHT_SOFT), FIRE), FIRE);
+        pixel(restaurants, 0, 0);
+        int arrow = restaurants.getScreenHeight() - restaurants.titleBarHeight / 2;
+        restaurants.pointerPressed(restaurants.getWidth() / 2, arrow);
+        restaurants.pointerReleased(restaurants.getWidth() / 2, arrow);
+        assertEquals(1, restaurants.getSelectedIndex());
+    }
+
+    @Test
     public void labelsWrapAtSpacesLineBreaksAndLongWords() {
         Font font = Font.getDefaultFont();
         int line = font.getHeight();
