@@ -5,13 +5,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
- * A message over the current screen; once its timeout has passed with no key
- * pressed, the screen it covered is shown again.
+ * A message over the current screen; once its timeout has passed, the screen
+ * it covered is shown again.
  */
 public class AlertScreen extends ScreenCanvas {
 
     private Displayable previous;
     private int timeout;
+    private long shownAt;
 
     /** The type only names the kind of message: the alert plays no sound. */
     public AlertScreen(String title, String text, Image image, AlertType type) {
@@ -21,7 +22,6 @@ public class AlertScreen extends ScreenCanvas {
             content.add(new PhotoItem(null, image, 0, null));
         }
         content.add(new LabelItem(null, text, Navigator.textStyle));
-        lastInputTime = System.currentTimeMillis();
     }
 
     public void setTimeout(int millis) {
@@ -32,9 +32,14 @@ public class AlertScreen extends ScreenCanvas {
         return "alert";
     }
 
+    public void showNotify() {
+        shownAt = System.currentTimeMillis();
+        super.showNotify();
+    }
+
     public void render(long time, Painter painter) {
         super.render(time, painter);
-        if (timeout > 0 && time - lastInputTime >= timeout) {
+        if (timeout > 0 && time - shownAt >= timeout) {
             Navigator.show(Navigator.display, previous);
         }
     }
