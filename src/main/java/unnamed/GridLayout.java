@@ -36,6 +36,8 @@ public class GridLayout extends LayoutBase {
     protected boolean gridNavigable = true;
     protected boolean verticalNavigable = true;
     protected boolean autoScroll = true;
+    /** Set while canNavigate asks, so that no focus moves. */
+    private boolean querying;
 
     protected boolean reversed;
     protected int traversalFlags;
@@ -270,6 +272,9 @@ public class GridLayout extends LayoutBase {
                             row++;
                         }
                     }
+                    if (col != 0) {
+                        y += h;
+                    }
                     columnWidths = widths;
                 }
             } else if (sizeMode == 1 && !isFixedSize()) {
@@ -458,7 +463,9 @@ public class GridLayout extends LayoutBase {
             Area focusable = focusedItem;
             if (cc == null || focusable == null || index <= focusIndex
                     || nxt.y - focusable.y + (focusable.y + container.getViewHeight()) <= cc.contentLayoutHeight) {
-                focusItem(index, nxt);
+                if (!querying) {
+                    focusItem(index, nxt);
+                }
                 return nxt;
             }
         }
@@ -503,7 +510,10 @@ public class GridLayout extends LayoutBase {
     }
 
     public boolean canNavigate(int keyCode, int direction) {
-        if (navigate(keyCode, direction) != null) {
+        querying = true;
+        Area nxt = navigate(keyCode, direction);
+        querying = false;
+        if (nxt != null) {
             return true;
         }
         return false;

@@ -244,7 +244,7 @@ public class ItemContainer extends Area {
         if (focusedItem != null && focusedItem.handleKey(keyCode, gameAction)) {
             return true;
         }
-        if (items.size() > 0 && getLayout().canNavigate(keyCode, gameAction)) {
+        if (items.size() > 0 && getLayout().navigate(keyCode, gameAction) != null) {
             return true;
         }
         int step = viewHeight / 4;

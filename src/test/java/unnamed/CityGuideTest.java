@@ -292,4 +292,20 @@ public class CityGuideTest {
         width = font.stringWidth("mm");
         assertEquals(4 * line, new LabelItem(null, "mmmmmmmm").measure(width, width));
     }
+
+    @Test
+    public void squeezedColumnsKeepTheUnfinishedLastRow() {
+        AttributeSet style = new AttributeSet("grid", null, 0);
+        style.put(4, new Integer(2));
+        style.put(5, "normal");
+        ItemContainer grid = new ItemContainer(false);
+        grid.applyStyle(style);
+        String text = "one two three four five six";
+        for (int i = 0; i < 3; i++) {
+            grid.add(new LabelItem(null, text));
+        }
+        int width = Font.getDefaultFont().stringWidth(text);
+        int row = new LabelItem(null, text).measure(width / 2, width / 2);
+        assertEquals(2 * row, grid.measure(width, width));
+    }
 }
