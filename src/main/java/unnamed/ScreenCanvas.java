@@ -308,7 +308,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
         Navigator.current = this;
         if (background != null) {
-            background.onDestroy();
+            background.onShow();
         }
         if (border != null) {
             border.onShow();
@@ -1077,6 +1077,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             } else {
                 if (addedCommands.size() > 0) {
                     removeItemCommands(owner);
+                    focusItem = owner;
                 }
                 addedCommands.clear();
             }

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -176,6 +177,23 @@ public class CityGuideTest {
         ScreenCanvas top = open(Navigator.current, RIGHT_SOFT);
         assertEquals("City Guide", top.getTitle());
         assertEquals(3, top.content.size());
+
+        // A screen tells its background that it is shown.
+        final Vector calls = new Vector();
+        AttributeSet style = new AttributeSet("watched", Navigator.detailStyle.font, 0);
+        style.background = new Drawable() {
+            public void paint(int x, int y, int width, int height, Graphics g) {
+            }
+            public void onShow() {
+                calls.addElement("show");
+            }
+            public void onDestroy() {
+                calls.addElement("destroy");
+            }
+        };
+        Navigator.show(Navigator.display, new DetailForm("Watched", style));
+        shownAfter(top);
+        assertEquals("[show]", calls.toString());
     }
 
     @Test
@@ -224,6 +242,13 @@ public class CityGuideTest {
         press(form, LEFT_SOFT);
         assertFalse(form.isMenuOpen());
         assertEquals("[Only]", fired.toString());
+
+        // An item that sets its commands again stays their owner.
+        CommandList commands = new CommandList(1);
+        commands.add(new Command("Item", Command.ITEM, 1));
+        form.setItemCommands(commands, form.content);
+        form.setItemCommands(commands, form.content);
+        assertSame(form.content, form.focusItem);
     }
 
     @Test
