@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Layout that places the children of an <code>ItemContainer</code> in a grid
@@ -309,7 +310,7 @@ public class GridLayout extends LayoutBase {
     }
 
     protected boolean isFixedSize() {
-        return (layoutFlags & 0x800) == 0x800;
+        return (layoutFlags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
     }
 
     protected void paintContent(Area parent, int x, int y, int w, int h,

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 public abstract class ScreenCanvas extends Canvas implements Renderable {
 
@@ -16,7 +17,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
     protected ScrollableItem border;
 
     protected ItemContainer content;
-    private boolean fillWidth, fillHeight, alignRight, alignLeft, alignBottom, alignTop;
+    private boolean shrinkWidth, shrinkHeight, centerHorizontally, alignRight, alignBottom, centerVertically;
 
     boolean initialized;
     private boolean titleHidden;
@@ -189,7 +190,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
     }
 
     protected void markContentDirty() {
-        if (fillWidth || fillHeight) {
+        if (shrinkWidth || shrinkHeight) {
             contentDirty = true;
         }
     }
@@ -361,12 +362,12 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             content.applyStyle(style, true);
         }
 
-        alignTop = ((style.layoutFlags & 0x30) == 0x30);
-        alignBottom = !alignTop && ((style.layoutFlags & 0x20) == 0x20);
-        alignRight = (style.layoutFlags & 0x3) == 0x3;
-        alignLeft = !alignRight && (style.layoutFlags & 0x2) == 0x2;
-        fillWidth = (style.layoutFlags & 0x400) == 0x400;
-        fillHeight = (style.layoutFlags & 0x1000) == 0x1000;
+        centerVertically = ((style.layoutFlags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER);
+        alignBottom = !centerVertically && ((style.layoutFlags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM);
+        centerHorizontally = (style.layoutFlags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
+        alignRight = !centerHorizontally && (style.layoutFlags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
+        shrinkWidth = (style.layoutFlags & Item.LAYOUT_SHRINK) == Item.LAYOUT_SHRINK;
+        shrinkHeight = (style.layoutFlags & Item.LAYOUT_VSHRINK) == Item.LAYOUT_VSHRINK;
 
         if (this.titleItem != null && this.titleItem.laidOut) {
             this.titleItem.laidOut = false;
@@ -436,7 +437,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             int usableHeight = screenHeight - topInset - bottomInset - (borderWidth << 1);
             int realY = topInset + borderWidth;
 
-            if (fillWidth) {
+            if (shrinkWidth) {
                 int realWidth = contentWidth;
 
                 if (content != null) {
@@ -449,9 +450,9 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 }
 
                 usableWidth = realWidth;
-                if (alignLeft) {
+                if (alignRight) {
                     realX = realXRight - realWidth;
-                } else if (alignRight) {
+                } else if (centerHorizontally) {
                     int w = (realXRight - realX - realWidth) >> 1;
                     realX += w;
                     realXRight -= w;
@@ -460,7 +461,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 }
 
             }
-            if (fillHeight) {
+            if (shrinkHeight) {
                 int realHeight = contentLayoutHeight;
                 if (content != null) {
                     int compH = content.measure(usableWidth, usableWidth);
@@ -472,7 +473,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 usableHeight = realHeight;
                 if (alignBottom) {
                     realY = contentHeight - (bottomInset + usableHeight + 1);
-                } else if (alignTop) {
+                } else if (centerVertically) {
                     realY = (contentHeight - (bottomInset + topInset + usableHeight)) >> 1;
                 }
             }
@@ -627,7 +628,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 arrowDown = (content.focusIndex != content.size() - 1 || content.focusedItem != null && content.focusedItem.measuredHeight > content.viewHeight) && content.getScrollHeight() + scrollable > content.viewHeight;
                 cp = tempY;
             } else {
-                if (alignTop) {
+                if (centerVertically) {
                     gap = realHeight - compHeight;
                     cp += (gap >> 1);
                 } else if (alignBottom) {
@@ -639,11 +640,11 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             realWidth = content.preferredWidth;
             tempX = contentX;
 
-            if (alignRight) {
+            if (centerHorizontally) {
                 gap = usableWidth - realWidth;
                 tempX += (gap >> 1);
                 usableWidth = usableWidth - gap;
-            } else if (alignLeft) {
+            } else if (alignRight) {
                 gap = usableWidth - realWidth;
                 tempX += gap;
                 usableWidth = usableWidth - gap;
