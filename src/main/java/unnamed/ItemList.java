@@ -33,12 +33,12 @@ public class ItemList extends ScreenCanvas {
         return "list";
     }
 
-    protected boolean handleMenuKey(int keyCode, int gameAction) {
+    protected boolean handleKey(int keyCode, int gameAction) {
         if (gameAction == Canvas.FIRE && content.focusedItem != null) {
             fireCommand(selectItemCommand);
             return true;
         }
-        return super.handleMenuKey(keyCode, gameAction);
+        return super.handleKey(keyCode, gameAction);
     }
 
     protected boolean pointerOnContentReleased(int x, int y) {

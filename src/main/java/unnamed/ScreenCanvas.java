@@ -721,7 +721,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 boolean modified = false;
 
                 if (!menuOpen) {
-                    modified = handleMenuKey(keyCode, gameAction);
+                    modified = handleKey(keyCode, gameAction);
                 }
 
                 if (!modified) {
@@ -796,7 +796,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                     repaint();
                 }
             } else {
-                boolean repaint = handleKey(keyCode, gameAction) || needsRepaint;
+                boolean repaint = handleKeyRepeat(keyCode, gameAction) || needsRepaint;
                 if (repaint) {
                     needsRepaint = false;
                     repaint();
@@ -827,7 +827,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                         repaint();
                     }
                 } else {
-                    boolean handled = handleCommandKey(keyCode, gameAction);
+                    boolean handled = handleKeyReleased(keyCode, gameAction);
                     if (!isMenuOpen() && !handled) {
                     }
 
@@ -849,15 +849,15 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
         }
     }
 
-    protected boolean handleMenuKey(int keyCode, int gameAction) {
+    protected boolean handleKey(int keyCode, int gameAction) {
         return content == null ? false : content.handleKey(keyCode, gameAction);
     }
 
-    protected boolean handleKey(int keyCode, int gameAction) {
+    protected boolean handleKeyRepeat(int keyCode, int gameAction) {
         return content == null ? false : content.handleKeyRepeat(keyCode, gameAction);
     }
 
-    protected boolean handleCommandKey(int keyCode, int gameAction) {
+    protected boolean handleKeyReleased(int keyCode, int gameAction) {
         return content == null ? false : content.handleKeyReleased(keyCode, gameAction);
     }
 
@@ -1140,7 +1140,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                     if (menuOpen) {
                         menu.handleKey(0, keyCode);
                     } else {
-                        handleMenuKey(0, keyCode);
+                        handleKey(0, keyCode);
                     }
                     repaint();
                     return;
