@@ -51,7 +51,7 @@ public class CommandList {
         return toArray(new Command[commands.size()]);
     }
 
-    public Object[] toArray(Command[] array) {
+    public Command[] toArray(Command[] array) {
         commands.copyInto(array);
         return array;
     }

@@ -26,7 +26,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
     protected int contentX, contentY, contentWidth, contentHeight, contentLayoutHeight;
     protected int screenHeight, normalHeight, width;
 
-    protected int titleBarHeight;
+    protected int softKeyBarHeight;
 
     private boolean windowed = true;
 
@@ -35,7 +35,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
     private CommandDispatcher actionListener;
     private Command defaultCommand;
 
-    private Command backCommand;
+    private Command okCommand;
     private Command rightCommand;
 
     private ItemContainer menu;
@@ -146,21 +146,21 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
 
-        int rightWidth = font.getHeight() + 2;
+        int barHeight = font.getHeight() + 2;
 
-        int h2 = rightWidth >> 1;
+        int h2 = barHeight >> 1;
 
-        arrowSize = rightWidth;
+        arrowSize = barHeight;
         arrowRadius = h2;
-        arrowX = screenWidth / 2 - rightWidth / 2;
-        arrowY = screenHeight - rightWidth + (Math.max(0, rightWidth - ((h2 << 1) + 1)) >> 1);
-        titleBarHeight = rightWidth;
+        arrowX = screenWidth / 2 - barHeight / 2;
+        arrowY = screenHeight - barHeight + (Math.max(0, barHeight - ((h2 << 1) + 1)) >> 1);
+        softKeyBarHeight = barHeight;
 
         updateLabels();
 
         // keep the content area's distance to the soft key bar
         int heightGap = normalHeight - contentHeight;
-        normalHeight = this.screenHeight - titleBarHeight;
+        normalHeight = this.screenHeight - softKeyBarHeight;
         contentHeight = normalHeight - heightGap;
 
         if (content != null) {
@@ -379,28 +379,28 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
     }
 
-    public void render(long t, Painter g) {
+    public void render(long t, Painter painter) {
         if (!initialized) {
             return;
         }
         synchronized (lock) {
             try {
                 if (shouldClearBackground()) {
-                    g.setClip(0, 0, width, screenHeight);
+                    painter.setClip(0, 0, width, screenHeight);
                 }
                 if (background != null) {
-                    background.render(this, null, t, g);
+                    background.render(this, null, t, painter);
                 }
                 if (border != null) {
-                    border.render(this, null, t, g);
+                    border.render(this, null, t, painter);
                 }
                 if (menuOpen) {
-                    menu.render(t, g);
+                    menu.render(t, painter);
                 } else if (content != null) {
-                    content.render(t, g);
+                    content.render(t, painter);
                 }
                 if (titleItem != null) {
-                    titleItem.render(t, g);
+                    titleItem.render(t, painter);
                 }
             } catch (Exception e) {
             }
@@ -480,12 +480,10 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
             int clipY = g.getClipY();
 
-            int uw = usableWidth;
             int uh = usableHeight - (borderWidth << 1);
-            int ux = realX;
             int uy = realY + borderWidth;
             if (!titleHidden && bottomInset == 0) {
-                uh += titleBarHeight;
+                uh += softKeyBarHeight;
             }
 
             if (shifted) {
@@ -494,11 +492,11 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             }
 
             if (background != null) {
-                background.paint(ux, uy, uw, uh, g);
+                background.paint(realX, uy, usableWidth, uh, g);
 
             } else {
                 g.setColor(0xffffff);
-                g.fillRect(ux, uy, uw, uh);
+                g.fillRect(realX, uy, usableWidth, uh);
             }
 
             int tempTitleY = realY;
@@ -523,8 +521,6 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             if (secondaryShown) {
                 secondaryItem.paint(leftInset, realContentY, leftInset, realXRight, g);
             }
-
-            int realContentYBottom = contentY + contentLayoutHeight;
 
             if (border != null) {
                 border.paint(realX - borderWidth, realY - borderWidth, usableWidth + (borderWidth << 1), usableHeight + (borderWidth << 1), g);
@@ -558,7 +554,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
                 if (backgroundColor != -1) {
                     g.setColor(backgroundColor);
-                    g.fillRect(labelX, labelY, labelXRight, titleBarHeight);
+                    g.fillRect(labelX, labelY, labelXRight, softKeyBarHeight);
                 }
 
                 g.setColor(textColor);
@@ -618,14 +614,13 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
         if (g.getClipHeight() > 0) {
             int cp = tempY;
-            int scrollable = compHeight;
 
             arrowVisible = false;
 
-            if (scrollable > content.viewHeight) {
+            if (compHeight > content.viewHeight) {
                 arrowVisible = true;
                 arrowUp = content.scrollOffset != 0;
-                arrowDown = (content.focusIndex != content.size() - 1 || content.focusedItem != null && content.focusedItem.measuredHeight > content.viewHeight) && content.getScrollHeight() + scrollable > content.viewHeight;
+                arrowDown = (content.focusIndex != content.size() - 1 || content.focusedItem != null && content.focusedItem.measuredHeight > content.viewHeight) && content.getScrollHeight() + compHeight > content.viewHeight;
                 cp = tempY;
             } else {
                 if (centerVertically) {
@@ -745,9 +740,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                         }
                     }
 
-                    boolean nav;
-
-                    nav = isLeftSoftKey(keyCode, gameAction) || isRightSoftKey(keyCode, gameAction);
+                    boolean nav = isLeftSoftKey(keyCode, gameAction) || isRightSoftKey(keyCode, gameAction);
 
                     if (menuOpen) {
                         if (isRightSoftKey(keyCode, gameAction)) {
@@ -828,12 +821,10 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                     }
                 } else {
                     boolean handled = handleKeyReleased(keyCode, gameAction);
-                    if (!isMenuOpen() && !handled) {
-                    }
 
                     if (!handled && gameAction == Canvas.FIRE && keyCode != KEY_NUM5 && !isMenuOpen()) {
-                        if (backCommand != null) {
-                            fireCommand(backCommand);
+                        if (okCommand != null) {
+                            fireCommand(okCommand);
                             handled = true;
                         }
                     }
@@ -876,7 +867,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
     }
 
     private void updateLabels() {
-        String t = null, l = null, r = null;
+        String l = null, r = null;
         int x = 0;
         int w = width;
 
@@ -899,11 +890,10 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
         }
 
         if (rightCommand != null && !menuOpen) {
-            t = rightCommand.getLabel();
+            r = rightCommand.getLabel();
             if (font != null) {
-                rightLabelX = w - font.stringWidth(t);
+                rightLabelX = w - font.stringWidth(r);
             }
-            r = t;
         }
 
         leftLabel = l;
@@ -932,8 +922,8 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
         int type = c.getCommandType();
 
-        if (type == Command.OK && (backCommand == null || backCommand.getPriority() > c.getPriority())) {
-            backCommand = c;
+        if (type == Command.OK && (okCommand == null || okCommand.getPriority() > c.getPriority())) {
+            okCommand = c;
         }
 
         if (commandList == null) {
@@ -972,9 +962,9 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 int cop;
 
                 int priority = c.getPriority();
-                Command[] ca = (Command[]) commandList.toArray(new Command[commandList.size()]);
+                Command[] ca = commandList.toArray(new Command[commandList.size()]);
 
-                boolean cmp = false;
+                boolean inserted = false;
 
                 for (int i = 0; i < ca.length; ++i) {
                     Command t = ca[i];
@@ -986,11 +976,11 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                     if (cop > priority) {
                         this.commandList.insert(i, c);
                         menu.insert(i, o);
-                        cmp = true;
+                        inserted = true;
                         break;
                     }
                 }
-                if (!cmp) {
+                if (!inserted) {
                     this.commandList.add(c);
                     menu.add(o);
                 }
@@ -1018,8 +1008,8 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
     public void removeCommand(Command c) {
 
-        if (backCommand == c) {
-            backCommand = null;
+        if (okCommand == c) {
+            okCommand = null;
         }
 
         if (rightCommand == c) {
@@ -1028,7 +1018,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             if (commandList != null) {
                 Object[] o = commandList.toArray();
                 for (int i = 0; i < o.length; ++i) {
-                    Command cmp = ((Command) o[i]);
+                    Command cmp = (Command) o[i];
                     if (cmp == null) {
                         break;
                     }
@@ -1089,9 +1079,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                     return;
                 }
 
-                boolean add;
-
-                add = commandList == null ? true : !commandList.contains(cmp);
+                boolean add = commandList == null || !commandList.contains(cmp);
 
                 if (add) {
                     addCommand(cmp);
@@ -1136,11 +1124,11 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
             inputInProgress = true;
             if (arrowVisible) {
                 if (x > arrowX && y > arrowY && x < arrowX + arrowSize && y < arrowY + (arrowRadius << 1) + 1) {
-                    int keyCode = (arrowUp && y <= arrowY + arrowRadius) || !arrowDown ? Canvas.UP : Canvas.DOWN;
+                    int gameAction = (arrowUp && y <= arrowY + arrowRadius) || !arrowDown ? Canvas.UP : Canvas.DOWN;
                     if (menuOpen) {
-                        menu.handleKey(0, keyCode);
+                        menu.handleKey(0, gameAction);
                     } else {
-                        handleKey(0, keyCode);
+                        handleKey(0, gameAction);
                     }
                     repaint();
                     return;
@@ -1219,8 +1207,6 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
                 return;
             }
 
-            boolean handled = false;
-
             if (pointerOnContentReleased(x, y) || needsRepaint) {
                 needsRepaint = false;
                 repaint();
@@ -1282,7 +1268,7 @@ public abstract class ScreenCanvas extends Canvas implements Renderable {
 
         if (differs) {
             this.screenHeight = screenHeight;
-            contentHeight = screenHeight - titleBarHeight;
+            contentHeight = screenHeight - softKeyBarHeight;
             normalHeight = contentHeight;
             width = screenWidth;
         }

@@ -300,7 +300,7 @@ public class CityGuideTest {
 
         ItemList restaurants = (ItemList) open(open(open(list, RIGHT_SOFT), FIRE), FIRE);
         pixel(restaurants, 0, 0);
-        int arrow = restaurants.getScreenHeight() - restaurants.titleBarHeight / 2;
+        int arrow = restaurants.getScreenHeight() - restaurants.softKeyBarHeight / 2;
         restaurants.pointerPressed(restaurants.getWidth() / 2, arrow);
         restaurants.pointerReleased(restaurants.getWidth() / 2, arrow);
         assertEquals(1, restaurants.getSelectedIndex());
