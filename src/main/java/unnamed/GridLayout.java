@@ -80,22 +80,22 @@ public class GridLayout extends LayoutBase {
 
             for (int i = 0; i < items.length; i++) {
                 Area item = items[i];
-                int h = item.measureWidth(hint, width);
-                int v = item.measureHeight(hint, width);
+                int itemWidth = item.measureWidth(hint, width);
+                int itemHeight = item.measureHeight(hint, width);
                 if (item.focusable != 0) {
                     focusable = true;
                 }
                 // TODO: Check RTL and remove this
                 if (reversed && i == focusIndex) {
-                    h = 0;
+                    itemWidth = 0;
                 }
-                if (h > widestItem) {
-                    widestItem = h;
+                if (itemWidth > widestItem) {
+                    widestItem = itemWidth;
                 }
                 item.y = y;
                 item.x = 0;
 
-                y += v + verticalGap;
+                y += itemHeight + verticalGap;
             }
 
             if (focusable) {
@@ -131,12 +131,12 @@ public class GridLayout extends LayoutBase {
             contentWidth = widestItem;
         } else {
             gridNavigable = true;
-            boolean reversed = sizeMode == 2;
+            boolean fitColumns = sizeMode == 2;
 
             if (sizeMode != 3) {
                 // Start with the same width for every column.
                 int colWidth;
-                if (reversed) {
+                if (fitColumns) {
                     colWidth = width - (columns - 1) * horizontalGap;
                 } else {
                     colWidth = (width - (columns - 1) * horizontalGap) / columns;
@@ -154,7 +154,7 @@ public class GridLayout extends LayoutBase {
             rowHeights = new int[rowCount];
 
             // Measure the rows/columns now!
-            int h = 0;
+            int rowHeight = 0;
             int col = 0;
             int row = 0;
             int widestItem = 0;
@@ -164,28 +164,28 @@ public class GridLayout extends LayoutBase {
             boolean focusable = false;
             int[] optimals = null;
 
-            if (reversed) {
+            if (fitColumns) {
                 optimals = new int[columns];
             }
 
             for (int i = 0; i < items.length; i++) {
                 Area item = items[i];
                 int colWidth = columnWidths[col];
-                int v = item.measureWidth(colWidth, colWidth);
+                int itemWidth = item.measureWidth(colWidth, colWidth);
                 int itemHeight = item.measureHeight(colWidth, colWidth);
                 if (item.focusable != 0) {
                     focusable = true;
                 }
 
-                if (itemHeight > h) {
-                    h = itemHeight;
+                if (itemHeight > rowHeight) {
+                    rowHeight = itemHeight;
                 }
 
-                if (reversed && v > optimals[col]) {
-                    optimals[col] = v;
+                if (fitColumns && itemWidth > optimals[col]) {
+                    optimals[col] = itemWidth;
                 }
-                if (v > widestItem) {
-                    widestItem = v;
+                if (itemWidth > widestItem) {
+                    widestItem = itemWidth;
                 }
                 col++;
 
@@ -197,9 +197,9 @@ public class GridLayout extends LayoutBase {
                 if (col == columns) {
                     col = 0;
                     x = 0;
-                    rowHeights[row] = h;
-                    y += h + verticalGap;
-                    h = 0;
+                    rowHeights[row] = rowHeight;
+                    y += rowHeight + verticalGap;
+                    rowHeight = 0;
                     row++;
                 }
             }
@@ -212,10 +212,10 @@ public class GridLayout extends LayoutBase {
 
             // Add the height of an unfinished last row.
             if (col != 0) {
-                y += h;
+                y += rowHeight;
             }
 
-            if (reversed) {
+            if (fitColumns) {
                 int totalWidth = 0;
                 int largeItems = columns;
                 int totalOptimal = 0;
@@ -243,38 +243,38 @@ public class GridLayout extends LayoutBase {
                     y = 0;
                     col = 0;
                     row = 0;
-                    h = 0;
+                    rowHeight = 0;
 
                     for (int i = 0; i < items.length; i++) {
                         Area item = items[i];
-                        int i_width = item.width;
-                        int i_height = item.height;
+                        int itemWidth = item.width;
+                        int itemHeight = item.height;
                         if (optimals[col] <= avg) {
                             widths[col] = optimals[col];
                         } else {
-                            if (i_width > largeWidth) {
-                                i_width = item.measureWidth(largeWidth, largeWidth);
-                                i_height = item.measureHeight(largeWidth, largeWidth);
+                            if (itemWidth > largeWidth) {
+                                itemWidth = item.measureWidth(largeWidth, largeWidth);
+                                itemHeight = item.measureHeight(largeWidth, largeWidth);
                             }
-                            if (i_width > widths[col]) {
-                                widths[col] = i_width;
+                            if (itemWidth > widths[col]) {
+                                widths[col] = itemWidth;
                             }
                         }
                         col++;
-                        if (i_height > h) {
-                            h = i_height;
+                        if (itemHeight > rowHeight) {
+                            rowHeight = itemHeight;
                         }
                         item.y = y;
                         if (col == columns) {
                             col = 0;
-                            rowHeights[row] = h;
-                            y += h + verticalGap;
-                            h = 0;
+                            rowHeights[row] = rowHeight;
+                            y += rowHeight + verticalGap;
+                            rowHeight = 0;
                             row++;
                         }
                     }
                     if (col != 0) {
-                        y += h;
+                        y += rowHeight;
                     }
                     columnWidths = widths;
                 }
@@ -313,18 +313,18 @@ public class GridLayout extends LayoutBase {
         return (layoutFlags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
     }
 
-    protected void paintContent(Area parent, int x, int y, int w, int h,
+    protected void paintContent(Area parent, int x, int y, int leftBorder, int rightBorder,
             Graphics g) {
         Area[] items = container.getChildren();
-        paintChildren(container, items, x, y, w, h, g.getClipX(),
+        paintChildren(container, items, x, y, leftBorder, rightBorder, g.getClipX(),
                 g.getClipY(), g.getClipWidth(), g.getClipHeight(), g);
     }
 
     protected void paintChildren(ItemContainer grid, Area[] items, int x,
-            int y, int w, int h, int clipX, int clipY, int clipW, int clipH,
+            int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipW, int clipH,
             Graphics g) {
-        int fx = w;
-        int fw = h;
+        int focusLeft = leftBorder;
+        int focusRight = rightBorder;
 
         if (sizeMode != 0 && items.length != 1) {
             // First paint everything but focus.
@@ -335,14 +335,13 @@ public class GridLayout extends LayoutBase {
                 int iY = y + item.y;
                 int colW = columnWidths[col];
 
-                int pos = iX;
-                int width = pos + colW;
+                int right = iX + colW;
 
                 if (i == focusIndex) {
-                    fx = pos;
-                    fw = width;
+                    focusLeft = iX;
+                    focusRight = right;
                 } else {
-                    paintItem(item, i, iX, iY, pos, width,
+                    paintItem(item, i, iX, iY, iX, right,
                             clipX, clipY, clipW, clipH, g);
                 }
 
@@ -354,8 +353,8 @@ public class GridLayout extends LayoutBase {
         } else {
             for (int i = 0; i < items.length; i++) {
                 if (i != focusIndex) {
-                    Area ca = items[i];
-                    paintItem(ca, i, x + ca.x, y + ca.y, w, h, clipX, clipY,
+                    Area item = items[i];
+                    paintItem(item, i, x + item.x, y + item.y, leftBorder, rightBorder, clipX, clipY,
                             clipW, clipH, g);
                 }
             }
@@ -363,20 +362,20 @@ public class GridLayout extends LayoutBase {
 
         if (focusedItem != null) {
             paintItem(focusedItem, focusIndex, x + focusedItem.x, y
-                    + focusedItem.y, fx, fw, clipX, clipY,
+                    + focusedItem.y, focusLeft, focusRight, clipX, clipY,
                     clipW, clipH, g);
         }
     }
 
-    protected void paintItem(Area item, int index, int x, int y, int w,
-            int h, int clipX, int clipY, int clipW, int clipH,
+    protected void paintItem(Area item, int index, int x, int y, int leftBorder,
+            int rightBorder, int clipX, int clipY, int clipW, int clipH,
             Graphics g) {
         if ((y < (clipY + clipH) && (y + item.height) > clipY)
                 || (item.anchorMode != -9999
                 && y + item.anchorY < clipY + clipH && y
                 + item.anchorY + item.anchorHeight > clipY)) {
             if (x < (clipX + clipW) && (x + item.width) > clipX) {
-                item.paint(x, y, w, h, g);
+                item.paint(x, y, leftBorder, rightBorder, g);
             }
         }
     }
@@ -403,14 +402,14 @@ public class GridLayout extends LayoutBase {
     /**
      * Finds a neighbour on the grid...
      */
-    protected Area findNeighbor(boolean next, int nxtIndex, Area[] items) {
+    protected Area findNeighbor(boolean next, int offset, Area[] items) {
         boolean wrapAround = this.wrapAround;
-        if (!wrapAround && next && nxtIndex != 0 && isInLastRow(focusIndex)) {
+        if (!wrapAround && next && offset != 0 && isInLastRow(focusIndex)) {
             return null;
         }
 
-        int index = focusIndex + nxtIndex;
-        if (nxtIndex != 0) {
+        int index = focusIndex + offset;
+        if (offset != 0) {
             if (!next) {
                 if (index < 0) {
                     if (!wrapAround) {
@@ -460,10 +459,9 @@ public class GridLayout extends LayoutBase {
 
         if (nxt != null && nxt.focusable != 0 && nxt != focusedItem) {
             // TODO: Optimize this somehow!
-            ScreenCanvas cc = getViewport();
-            Area focusable = focusedItem;
-            if (cc == null || focusable == null || index <= focusIndex
-                    || nxt.y - focusable.y + (focusable.y + container.getViewHeight()) <= cc.contentLayoutHeight) {
+            ScreenCanvas viewport = getViewport();
+            if (viewport == null || focusedItem == null || index <= focusIndex
+                    || nxt.y - focusedItem.y + (focusedItem.y + container.getViewHeight()) <= viewport.contentLayoutHeight) {
                 if (!querying) {
                     focusItem(index, nxt);
                 }
@@ -537,7 +535,7 @@ public class GridLayout extends LayoutBase {
                 if ("equal".equals(cellSize)) {
                     sizeMode = 1;
                 } else if ("normal".equals(cellSize)) {
-                    // Reversed.
+                    // Columns fit their items.
                 } else {
                     String[] widths = StringUtil.split(cellSize, ',');
                     if (widths.length != columns) {
@@ -546,10 +544,8 @@ public class GridLayout extends LayoutBase {
                         sizeMode = 3;
                         columnWidths = new int[columns];
                         for (int i = 0; i < widths.length; i++) {
-                            String string = widths[i];
-                            columnWidths[i] = Integer.parseInt(string);
+                            columnWidths[i] = Integer.parseInt(widths[i]);
                         }
-                        sizeMode = 3;
                     }
                 }
             }
