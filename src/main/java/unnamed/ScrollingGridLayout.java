@@ -22,9 +22,7 @@ public class ScrollingGridLayout extends GridLayout {
             return;
         }
 
-        int ys = 0;
-
-        ys = computeScrollStep(scrollOffset, 0, now, contentHeight);
+        int ys = computeScrollStep(scrollOffset, 0, now, contentHeight);
 
         container.renderRegion(painter, -2, ys - 2,
                 container.getWidth() + 4, container.getHeight() - ys + 4);
@@ -35,31 +33,31 @@ public class ScrollingGridLayout extends GridLayout {
         }
     }
 
-    protected int computeScrollStep(int acOffset, int targetOffset, long now,
+    protected int computeScrollStep(int currentOffset, int targetOffset, long now,
             int height) {
         int ys = 0;
 
-        boolean goingDown = acOffset > 0 || targetOffset > 0;
+        boolean goingDown = currentOffset > 0 || targetOffset > 0;
 
         if (goingDown) {
-            ys = Math.max(minScrollStep, acOffset / 3);
+            ys = Math.max(minScrollStep, currentOffset / 3);
         } else {
-            ys = Math.max(minScrollStep, -acOffset / 3);
+            ys = Math.max(minScrollStep, -currentOffset / 3);
         }
 
         if (maxScrollStep != -1 && ys > maxScrollStep) {
             ys = maxScrollStep;
         }
 
-        boolean downwards = targetOffset < acOffset;
+        boolean downwards = targetOffset < currentOffset;
         int next;
         if (downwards) {
-            next = acOffset - ys;
+            next = currentOffset - ys;
             if (next < targetOffset) {
                 next = targetOffset;
             }
         } else {
-            next = acOffset + ys;
+            next = currentOffset + ys;
             if (next > targetOffset) {
                 next = targetOffset;
             }
@@ -107,20 +105,20 @@ public class ScrollingGridLayout extends GridLayout {
     }
 
     protected void paintChildren(ItemContainer grid, Area[] items, int x,
-            int y, int w, int h, int clipX, int clipY, int clipW, int clipH,
+            int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipW, int clipH,
             Graphics g) {
         boolean scrolling = scrollOffset != 0;
         if (scrolling) {
             int height = contentHeight;
 
-            g.clipRect(x - 1, y - 1, h - w + 2, height + 2);
+            g.clipRect(x - 1, y - 1, rightBorder - leftBorder + 2, height + 2);
 
             // Shift the children down and clip to the part already scrolled in.
             y += scrollOffset;
             height -= scrollOffset;
             g.clipRect(clipX, y - 2, clipW, height + 4);
         }
-        super.paintChildren(grid, items, x, y, w, h, clipX, clipY, clipW, clipH, g);
+        super.paintChildren(grid, items, x, y, leftBorder, rightBorder, clipX, clipY, clipW, clipH, g);
         if (scrolling) {
             g.setClip(clipX, clipY, clipW, clipH);
         }
@@ -128,20 +126,12 @@ public class ScrollingGridLayout extends GridLayout {
 
     public void paintScrolled(Drawable parent, int x, int y, int w, int h,
             Graphics g) {
-        int offset = y;
-        int height = h;
-        offset += scrollOffset;
-        height -= scrollOffset;
-        super.paintScrolled(parent, x, offset, w, height, g);
+        super.paintScrolled(parent, x, y + scrollOffset, w, h - scrollOffset, g);
     }
 
     public void paintScrolled(ScrollableItem parent, int x, int y, int w, int h,
                               Graphics g) {
-        int offset = y;
-        int height = h;
-        offset += scrollOffset;
-        height -= scrollOffset;
-        super.paintScrolled(parent, x, offset, w, height, g);
+        super.paintScrolled(parent, x, y + scrollOffset, w, h - scrollOffset, g);
     }
 
     protected void applyAttributes(AttributeSet style) {
