@@ -261,8 +261,8 @@ public class CityGuideMidlet extends MIDlet implements  CommandListener {
 			detailForm.addText("", Navigator.spacerStyle);
 		}
 		if ((null!=place.website) && !place.website.equals("")) {
-			LabelItem emailLabel = new LabelItem(null, "Website:");
-			detailForm.addItem(emailLabel, Navigator.linkLabelStyle);
+			LabelItem websiteLabel = new LabelItem(null, "Website:");
+			detailForm.addItem(websiteLabel, Navigator.linkLabelStyle);
 			detailForm.addText(place.website,Navigator.textStyle);
 			detailForm.addText("", Navigator.spacerStyle);
 		}
@@ -276,16 +276,16 @@ public class CityGuideMidlet extends MIDlet implements  CommandListener {
 
 	private void openCategory() {
 		int index = categoryList.getSelectedIndex();
-		Category cd = (Category)categories.elementAt(index);
-		String filePath = "/" + cd.id;
-		title = cd.title;
+		Category category = (Category)categories.elementAt(index);
+		String filePath = "/" + category.id;
+		title = category.title;
 		Navigator.show(display, showSubcategories(filePath));
 	}
 	private void openSubcategory() {
 		int index = subcategoryList.getSelectedIndex();
-		Category cd = (Category)subcategories.elementAt(index);
-		String filePath = "/" + cd.id;
-		title = cd.title;
+		Category category = (Category)subcategories.elementAt(index);
+		String filePath = "/" + category.id;
+		title = category.title;
 		Navigator.show(display, showItems(filePath));
 	}
 	private void openItem() {
@@ -298,8 +298,7 @@ public class CityGuideMidlet extends MIDlet implements  CommandListener {
 		String phone = ((Place)items.elementAt(itemList.getSelectedIndex())).phone;
 
 		try {
-			boolean pr = CityGuideMidlet.this.platformRequest("tel:"+phone);
-			if (pr) {
+			if (platformRequest("tel:"+phone)) {
 				exitApp();
 			}
 		}
